@@ -1,0 +1,89 @@
+package com.ey.sdk.google.pay;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.ey.sdk.google.pay.core.billing.BillingConnectCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Re-queries one product's details and merges the result into the shared detail list and into the
+ * cache for that product's type.
+ */
+class GooglePay$16 implements BillingConnectCallback {
+    public final GooglePay pay;
+    public final String productId;
+    public final String productType;
+
+    @Override
+    public void onConnectFailed() {
+        GooglePay.logMessage("更新商品信息失败，onConnectFailed");
+    }
+
+    @Override
+    public void onConnectSuccess(BillingClient billingClient) {
+        ArrayList<QueryProductDetailsParams.Product> arrayList = new ArrayList<>();
+        arrayList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build());
+        QueryProductDetailsParams build = QueryProductDetailsParams.newBuilder().setProductList(arrayList).build();
+        GooglePay.logMessage("更新商品信息，请求谷歌商品详情~~");
+        billingClient.queryProductDetailsAsync(build, new ProductDetailsResponseListener() {
+            @Override
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
+                GooglePay.logMessage("更新商品信息，onProductDetailsResponse responseCode="
+                        + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
+                if (billingResult.getResponseCode() == 0) {
+                    // Entries are logged only when the response code is 0 (OK); any other result
+                    // leaves every list unchanged.
+                    for (ProductDetails productDetails : list) {
+                        GooglePay.logMessage("新的商品信息=" + productDetails.toString());
+                    }
+                    if (!list.isEmpty()) {
+                        GooglePay googlePay = GooglePay$16.this.pay;
+                        List merged = GooglePay.mergeProductDetails(googlePay, googlePay.inappDetails, list);
+                        if (merged != null && !merged.isEmpty()) {
+                            // The list is replaced only when the merge gives a non-empty result,
+                            // so a failed merge never empties the shared list.
+                            googlePay.inappDetails.clear();
+                            googlePay.inappDetails.addAll(merged);
+                        }
+                        ProductDetails productDetails2 = list.get(0);
+                        List mergedByType;
+                        ArrayList target;
+                        // The type is taken from the first returned product only, on the
+                        // assumption that a single product was queried.
+                        if (productDetails2.getProductType().equals("inapp")) {
+                            mergedByType = GooglePay.mergeProductDetails(googlePay, googlePay.inappDetailsCache, list);
+                            if (mergedByType == null || mergedByType.isEmpty()) {
+                                return;
+                            }
+                            googlePay.inappDetailsCache.clear();
+                            target = googlePay.inappDetailsCache;
+                        } else {
+                            if (!productDetails2.getProductType().equals("subs")) {
+                                // Any type other than inapp or subs leaves both caches unchanged.
+                                return;
+                            }
+                            mergedByType = GooglePay.mergeProductDetails(googlePay, googlePay.subsDetailsCache, list);
+                            if (mergedByType == null || mergedByType.isEmpty()) {
+                                return;
+                            }
+                            googlePay.subsDetailsCache.clear();
+                            target = googlePay.subsDetailsCache;
+                        }
+                        target.addAll(mergedByType);
+                    }
+                }
+            }
+        });
+    }
+
+    public GooglePay$16(GooglePay pay, String productId, String productType) {
+        this.pay = pay;
+        this.productId = productId;
+        this.productType = productType;
+    }
+}

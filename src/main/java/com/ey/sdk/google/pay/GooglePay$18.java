@@ -1,0 +1,74 @@
+package com.ey.sdk.google.pay;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.ey.sdk.google.pay.core.billing.BillingConnectCallback;
+import com.ey.sdk.google.pay.core.billing.FetchProductsCallback;
+
+import java.util.List;
+
+/**
+ * Once product info is loaded, queries owned in-app purchases and passes each one to
+ * handlePurchase.
+ */
+class GooglePay$18 implements FetchProductsCallback {
+    public final GooglePay pay;
+
+    @Override
+    public void onFetchProductsInfoResult(boolean z) {
+        if (!z) {
+            GooglePay.logMessage("queryPurchasesForINAPP FetchProductsInfoResult false");
+            return;
+        }
+        pay.checkBillingClient(new BillingConnectCallback() {
+            @Override
+            public void onConnectFailed() {
+                GooglePay.logMessage("queryPurchasesForINAPP onConnectFailed");
+            }
+
+            @Override
+            public void onConnectSuccess(BillingClient billingClient) {
+                try {
+                    GooglePay googlePay = GooglePay$18.this.pay;
+                    // ready acts as an in-flight guard, so overlapping calls do not start a second
+                    // query while one is pending.
+                    if (googlePay.ready) {
+                        GooglePay.logMessage("isQueryPurchasesForINAPP true");
+                        return;
+                    }
+                    googlePay.ready = true;
+                    QueryPurchasesParams build = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+                    GooglePay.logMessage("queryPurchasesAsync inapp");
+                    billingClient.queryPurchasesAsync(build, new PurchasesResponseListener() {
+                        @Override
+                        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
+                            if (billingResult.getResponseCode() == 0) {
+                                GooglePay.logMessage("queryPurchasesForINAPP onQueryPurchasesResponse: responseCode=OK list.size="
+                                        + list.size());
+                                for (Purchase handlePurchase : list) {
+                                    GooglePay$18.this.pay.handlePurchase(handlePurchase);
+                                }
+                            } else {
+                                GooglePay.logMessage("queryPurchasesForINAPP onQueryPurchasesResponse: responseCode="
+                                        + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
+                            }
+                            // The guard is cleared on every response path and on exceptions; if it
+                            // were not, no later query could run.
+                            GooglePay$18.this.pay.ready = false;
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    GooglePay$18.this.pay.ready = false;
+                }
+            }
+        });
+    }
+
+    public GooglePay$18(GooglePay pay) {
+        this.pay = pay;
+    }
+}

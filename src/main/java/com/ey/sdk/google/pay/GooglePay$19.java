@@ -1,0 +1,97 @@
+package com.ey.sdk.google.pay;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.ey.sdk.google.pay.core.billing.BillingConnectCallback;
+import com.ey.sdk.google.pay.core.billing.FetchProductsCallback;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Queries owned subscriptions and reports to the query listener whether they all verified, using
+ * the tag "sub".
+ */
+class GooglePay$19 implements FetchProductsCallback {
+    public final GooglePay pay;
+
+    @Override
+    public void onFetchProductsInfoResult(boolean z) {
+        if (!z) {
+            GooglePay.logMessage("queryPurchasesForSUBS FetchProductsInfoResult false");
+            if (GooglePay.getQueryListenerOnFetchFailed(pay) != null) {
+                GooglePay.queryListenerOnFetchFailed(pay).onQueryResult("sub", false);
+            }
+            return;
+        }
+        pay.checkBillingClient(new BillingConnectCallback() {
+            @Override
+            public void onConnectFailed() {
+                // Unlike the other failure paths, a connection failure does not notify the query
+                // listener.
+                GooglePay.logMessage("queryPurchasesForSUBS onConnectFailed");
+            }
+
+            @Override
+            public void onConnectSuccess(BillingClient billingClient) {
+                try {
+                    GooglePay googlePay = GooglePay$19.this.pay;
+                    // In-flight guard, like the in-app query; it is cleared on each response and
+                    // on exceptions.
+                    if (googlePay.isQueryPurchasesForSUBS) {
+                        GooglePay.logMessage("isQueryPurchasesForSUBS true");
+                        return;
+                    }
+                    googlePay.isQueryPurchasesForSUBS = true;
+                    QueryPurchasesParams build = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+                    GooglePay.logMessage("queryPurchasesAsync subs");
+                    billingClient.queryPurchasesAsync(build, new PurchasesResponseListener() {
+                        @Override
+                        public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                            if (billingResult.getResponseCode() == 0) {
+                                GooglePay.logMessage("queryPurchasesForSUBS onQueryPurchasesResponse: responseCode=OK，list.size()="
+                                        + purchases.size());
+                                if (!purchases.isEmpty()) {
+                                    for (Purchase handlePurchase : purchases) {
+                                        // Each handlePurchase verifies asynchronously, so the
+                                        // subscription map fills in later rather than at once.
+                                        GooglePay$19.this.pay.handlePurchase(handlePurchase);
+                                    }
+                                    // Report once the verifications have had time to fill the subscription map
+                                    GooglePay$19.this.pay.scheduler.schedule(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (GooglePay.getQueryListenerOnScheduled(GooglePay$19.this.pay) != null) {
+                                                GooglePay.queryListenerOnScheduled(GooglePay$19.this.pay)
+                                                        .onQueryResult("sub", GooglePay$19.this.pay.subscriptions.size() >= purchases.size());
+                                            }
+                                        }
+                                    }, Math.min(15L, purchases.size() * 4L), TimeUnit.SECONDS);
+                                } else if (GooglePay.getQueryListenerOnEmpty(GooglePay$19.this.pay) != null) {
+                                    GooglePay.queryListenerOnEmpty(GooglePay$19.this.pay).onQueryResult("sub", false);
+                                }
+                            } else {
+                                GooglePay.logMessage("queryPurchasesForSUBS onQueryPurchasesResponse: responseCode="
+                                        + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
+                                if (GooglePay.getQueryListenerOnError(GooglePay$19.this.pay) != null) {
+                                    GooglePay.queryListenerOnError(GooglePay$19.this.pay).onQueryResult("sub", false);
+                                }
+                            }
+                            GooglePay$19.this.pay.isQueryPurchasesForSUBS = false;
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    GooglePay$19.this.pay.isQueryPurchasesForSUBS = false;
+                }
+            }
+        });
+    }
+
+    public GooglePay$19(GooglePay pay) {
+        this.pay = pay;
+    }
+}
