@@ -8,7 +8,7 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.ey.sdk.base.model.EasyOrder;
-import com.ey.sdk.google.pay.core.billing.BillingConnectCallback;
+import com.ey.sdk.google.pay.data.net.BillingConnectCallback;
 
 class GooglePay$12 implements BillingConnectCallback {
     public final GooglePay googlePay;
@@ -76,14 +76,14 @@ class GooglePay$12 implements BillingConnectCallback {
                 });
             }
             final String purchaseToken = purchase.getPurchaseToken();
-            if (googlePay.context.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
+            if (googlePay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
                 GooglePay.logMessage("2 handleINAPPPurchase existPurchasedToken is true");
             } else {
-                GooglePay.logMessage(this + "2 handleINAPPPurchase Pay Success " + GooglePay.getInAppPayListener(googlePay));
-                if (GooglePay.getInAppPayCallback(googlePay) != null) {
+                GooglePay.logMessage(this + "2 handleINAPPPurchase Pay Success " + googlePay.channelListener);
+                if (googlePay.channelListener != null) {
                     order.setState(true);
                     GooglePay.logMessage("2 handleINAPPPurchase onPaySuccess=" + order);
-                    GooglePay.notifyPaySuccess(googlePay, order);
+                    GooglePay.onInternalPaySuccess(googlePay, order);
                     GooglePay.savePurchasedToken(googlePay, purchase.getPurchaseToken());
                 }
             }

@@ -8,7 +8,7 @@ import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.ey.sdk.base.model.EasyOrder;
-import com.ey.sdk.google.pay.core.billing.BillingConnectCallback;
+import com.ey.sdk.google.pay.data.net.BillingConnectCallback;
 
 import java.util.Map;
 
@@ -74,15 +74,15 @@ class GooglePay$13 implements Callback<Map<String, Object>> {
 					public final void confirmPurchase() {
 						GooglePay.logMessage("handleINAPPPurchase confirmPurchase");
 						String purchaseToken = purchase.getPurchaseToken();
-						if (googlePay.context.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
+						if (googlePay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
 							GooglePay.logMessage("handleINAPPPurchase existPurchasedToken is true");
 							return;
 						}
-						GooglePay.logMessage(this + "handleINAPPPurchase Pay Success " + GooglePay.getVerifiedPayListener(googlePay));
-						if (GooglePay.getVerifiedPayCallback(googlePay) != null) {
+						GooglePay.logMessage(this + "handleINAPPPurchase Pay Success " + googlePay.channelListener);
+						if (googlePay.channelListener != null) {
 							order.setState(true);
 							GooglePay.logMessage("handleINAPPPurchase onPaySuccess=" + order);
-							GooglePay.notifyPaySuccess(googlePay, order);
+							GooglePay.onInternalPaySuccess(googlePay, order);
 							GooglePay.savePurchasedToken(googlePay, purchase.getPurchaseToken());
 						}
 					}

@@ -6,8 +6,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.ey.sdk.base.model.EasyOrder;
-import com.ey.sdk.google.pay.core.billing.BillingConnectCallback;
-import com.ey.sdk.google.pay.core.billing.SubscriptionStatus;
+import com.ey.sdk.google.pay.data.net.BillingConnectCallback;
+import com.ey.sdk.google.pay.data.net.SubscriptionStatus;
 
 class GooglePay$14 implements BillingConnectCallback {
 	public final GooglePay googlePay;
@@ -67,16 +67,16 @@ class GooglePay$14 implements BillingConnectCallback {
 			}
 			SubscriptionStatus subscriptionStatus = new SubscriptionStatus();
 			subscriptionStatus.productId = productId;
-			subscriptionStatus.expiry = 0L;
-			subscriptionStatus.valid = true;
+			subscriptionStatus.expireTime = 0L;
+			subscriptionStatus.expireValid = true;
 			googlePay.subscriptions.put(productId, subscriptionStatus);
 			GooglePay.logMessage(subscriptionStatus.toString());
-			if (subscriptionStatus.valid) {
-				GooglePay.logMessage(this + "2 Subscription onPaySuccess " + GooglePay.getSubsPayListener(googlePay));
-				if (GooglePay.getSubsPayCallback(googlePay) != null) {
+			if (subscriptionStatus.expireValid) {
+				GooglePay.logMessage(this + "2 Subscription onPaySuccess " + googlePay.channelListener);
+				if (googlePay.channelListener != null) {
 					order.setState(true);
 					GooglePay.logMessage("2 handleSUBSPurchase onPaySuccess " + order);
-					GooglePay.notifyPaySuccess(googlePay, order);
+					GooglePay.onInternalPaySuccess(googlePay, order);
 				}
 			} else {
 				GooglePay.logMessage("2 Subscription invalid");

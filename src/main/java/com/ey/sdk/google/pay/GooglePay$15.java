@@ -6,8 +6,8 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.ey.sdk.base.model.EasyOrder;
-import com.ey.sdk.google.pay.core.billing.BillingConnectCallback;
-import com.ey.sdk.google.pay.core.billing.SubscriptionStatus;
+import com.ey.sdk.google.pay.data.net.BillingConnectCallback;
+import com.ey.sdk.google.pay.data.net.SubscriptionStatus;
 
 import java.util.Map;
 
@@ -80,24 +80,24 @@ class GooglePay$15 implements Callback<Map<String, Object>> {
                         status.productId = GooglePay$15.this.productId;
                         // Stored in seconds while the activity check below uses milliseconds, e.g.
                         // 1700000000123 ms becomes 1700000000.
-                        status.expiryTime = expiryTimeMillis / 1000L;
+                        status.expireTime = expiryTimeMillis / 1000L;
                         long currentTimeMillis = System.currentTimeMillis();
                         if (expiryTimeMillis > currentTimeMillis) {
-                            status.active = true;
+                            status.expireValid = true;
                         }
                         // The entry is replaced even when it is inactive, so a later query sees
                         // the latest state for this product.
                         GooglePay$15.this.pay.subscriptions.put(status.productId, status);
                         GooglePay.logMessage(status.toString());
-                        if (status.active) {
+                        if (status.expireValid) {
                             GooglePay.logMessage(this + " Subscription onPaySuccess "
-                                    + GooglePay.payListenerForLog(GooglePay$15.this.pay));
+                                    + GooglePay$15.this.pay.channelListener);
                             // With no pay listener the order state is left unchanged and no
                             // success is reported, although the subscription is still stored.
-                            if (GooglePay.getPayListener(GooglePay$15.this.pay) != null) {
+                            if (GooglePay$15.this.pay.channelListener != null) {
                                 GooglePay$15.this.order.setState(true);
                                 GooglePay.logMessage("handleSUBSPurchase onPaySuccess " + GooglePay$15.this.order);
-                                GooglePay.notifyPaySuccess(GooglePay$15.this.pay, GooglePay$15.this.order);
+                                GooglePay.onInternalPaySuccess(GooglePay$15.this.pay, GooglePay$15.this.order);
                             }
                         } else {
                             GooglePay.logMessage("Subscription invalid");

@@ -5,7 +5,7 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.ey.sdk.google.pay.core.billing.BillingConnectCallback;
+import com.ey.sdk.google.pay.data.net.BillingConnectCallback;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -5,8 +5,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.ey.sdk.google.pay.core.billing.BillingConnectCallback;
-import com.ey.sdk.google.pay.core.billing.FetchProductsCallback;
+import com.ey.sdk.google.pay.data.net.BillingConnectCallback;
+import com.ey.sdk.google.pay.data.net.FetchProductsCallback;
 
 import java.util.List;
 

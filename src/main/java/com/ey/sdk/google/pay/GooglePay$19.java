@@ -5,8 +5,8 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.ey.sdk.google.pay.core.billing.BillingConnectCallback;
-import com.ey.sdk.google.pay.core.billing.FetchProductsCallback;
+import com.ey.sdk.google.pay.data.net.BillingConnectCallback;
+import com.ey.sdk.google.pay.data.net.FetchProductsCallback;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -22,8 +22,8 @@ class GooglePay$19 implements FetchProductsCallback {
     public void onFetchProductsInfoResult(boolean z) {
         if (!z) {
             GooglePay.logMessage("queryPurchasesForSUBS FetchProductsInfoResult false");
-            if (GooglePay.getQueryListenerOnFetchFailed(pay) != null) {
-                GooglePay.queryListenerOnFetchFailed(pay).onQueryResult("sub", false);
+            if (pay.channelListener != null) {
+                pay.channelListener.onQueryResult("sub", false);
             }
             return;
         }
@@ -64,20 +64,20 @@ class GooglePay$19 implements FetchProductsCallback {
                                     GooglePay$19.this.pay.scheduler.schedule(new Runnable() {
                                         @Override
                                         public void run() {
-                                            if (GooglePay.getQueryListenerOnScheduled(GooglePay$19.this.pay) != null) {
-                                                GooglePay.queryListenerOnScheduled(GooglePay$19.this.pay)
+                                            if (GooglePay$19.this.pay.channelListener != null) {
+                                                GooglePay$19.this.pay.channelListener
                                                         .onQueryResult("sub", GooglePay$19.this.pay.subscriptions.size() >= purchases.size());
                                             }
                                         }
                                     }, Math.min(15L, purchases.size() * 4L), TimeUnit.SECONDS);
-                                } else if (GooglePay.getQueryListenerOnEmpty(GooglePay$19.this.pay) != null) {
-                                    GooglePay.queryListenerOnEmpty(GooglePay$19.this.pay).onQueryResult("sub", false);
+                                } else if (GooglePay$19.this.pay.channelListener != null) {
+                                    GooglePay$19.this.pay.channelListener.onQueryResult("sub", false);
                                 }
                             } else {
                                 GooglePay.logMessage("queryPurchasesForSUBS onQueryPurchasesResponse: responseCode="
                                         + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
-                                if (GooglePay.getQueryListenerOnError(GooglePay$19.this.pay) != null) {
-                                    GooglePay.queryListenerOnError(GooglePay$19.this.pay).onQueryResult("sub", false);
+                                if (GooglePay$19.this.pay.channelListener != null) {
+                                    GooglePay$19.this.pay.channelListener.onQueryResult("sub", false);
                                 }
                             }
                             GooglePay$19.this.pay.isQueryPurchasesForSUBS = false;

@@ -2,7 +2,7 @@ package com.ey.sdk.google.pay;
 
 import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingResult;
-import com.ey.sdk.google.pay.core.billing.BillingConnectCallback;
+import com.ey.sdk.google.pay.data.net.BillingConnectCallback;
 
 /**
  * Relays billing connection events to one callback.

@@ -5,9 +5,9 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ProductDetails;
 import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.ey.sdk.google.pay.internal.billing.BillingConnectCallback;
-import com.ey.sdk.google.pay.internal.billing.ProductInfo;
-import com.ey.sdk.google.pay.internal.billing.FetchProductsCallback;
+import com.ey.sdk.google.pay.data.net.BillingConnectCallback;
+import com.ey.sdk.google.pay.data.net.ProductInfo;
+import com.ey.sdk.google.pay.data.net.FetchProductsCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ class GooglePay$8 implements BillingConnectCallback {
 
    @Override
    public void onConnectFailed() {
-      GooglePay.log("拉取商品信息失败，链接Google商店失败");
+      GooglePay.logMessage("拉取商品信息失败，链接Google商店失败");
       if (this.listener != null) {
          this.listener.onFetchProductsInfoResult(false);
       }
@@ -40,18 +40,18 @@ class GooglePay$8 implements BillingConnectCallback {
          // The list is typed as raw, so every element must be a ProductInfo or the cast fails and
          // the catch below swallows it without notifying the listener.
          for (ProductInfo info : (List<ProductInfo>) products) {
-            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(info.id).setProductType(info.type).build());
+            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(info.productId).setProductType(info.productType).build());
          }
 
          QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
-         GooglePay.log("请求谷歌商品详情~~");
+         GooglePay.logMessage("请求谷歌商品详情~~");
          client.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult result, List<ProductDetails> list) {
                // Response code 0 is BillingClient.BillingResponseCode.OK; any other code falls
                // through to a false result after logging.
                if (result.getResponseCode() == 0) {
-                  GooglePay.log("onProductDetailsResponse success");
+                  GooglePay.logMessage("onProductDetailsResponse success");
                   // A successful query clears any earlier store-upgrade flag set by a -2 response.
                   pay.needsStoreUpgrade = false;
                   // The product type of the whole batch is taken from the first entry only, so a
@@ -76,7 +76,7 @@ class GooglePay$8 implements BillingConnectCallback {
 
                   // An OK response with an empty list still reports false to the listener, through
                   // the shared call at the end.
-                  GooglePay.log("获取商品详情成功，但商品不存在");
+                  GooglePay.logMessage("获取商品详情成功，但商品不存在");
                   if (listener == null) {
                      return;
                   }
@@ -88,7 +88,7 @@ class GooglePay$8 implements BillingConnectCallback {
 
                   String message = "onProductDetailsResponse failed responseCode=" + result.getResponseCode()
                         + " ,debugMessage=" + result.getDebugMessage();
-                  GooglePay.log(message);
+                  GooglePay.logMessage(message);
                   if (listener == null) {
                      return;
                   }

@@ -65,6 +65,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
     public boolean ready = false;
     public boolean paused = false;
     public boolean needsStoreUpgrade;
+    public boolean isQueryPurchasesForSUBS = false;
     //初始化后的订单检查执行过或收到支付回调后，onResume时才重新查询
     public boolean queryDone = false;
     public EasyOrder currentOrder;
@@ -335,6 +336,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(list).build(), (billingResult, productDetailsList) -> {
                     switch (billingResult.getResponseCode()) {
                         case BillingClient.BillingResponseCode.OK:
+                            needsStoreUpgrade = false;
                             int responseCode = billingResult.getResponseCode();
                             String debugMessage = billingResult.getDebugMessage();
                             logMessage("onProductDetailsResponse: " + responseCode + " : " + debugMessage + " : productType=" + productType + " : list=" + productDetailsList);
@@ -357,6 +359,9 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                             break;
                         // Handle any other error codes.
                         default:
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
+                                needsStoreUpgrade = true;
+                            }
                             fetchProductsCallback.onFetchProductsInfoResult(false);
                             logMessage("onProductDetailsResponse: 其他");
                             break;

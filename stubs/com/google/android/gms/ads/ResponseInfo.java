@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves: a plain replacement
+ * that lets the project's ad code run. No network, no real ads.
+ */
+package com.google.android.gms.ads;
+
+public class ResponseInfo {
+    private final AdapterResponseInfo loadedAdapterResponseInfo;
+
+    public ResponseInfo(AdapterResponseInfo loadedAdapterResponseInfo) {
+        this.loadedAdapterResponseInfo = loadedAdapterResponseInfo;
+    }
+
+    public AdapterResponseInfo getLoadedAdapterResponseInfo() {
+        return loadedAdapterResponseInfo;
+    }
+}

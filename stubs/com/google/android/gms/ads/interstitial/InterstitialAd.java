@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves: a plain replacement
+ * that lets the project's ad code run. No network, no real ads.
+ */
+package com.google.android.gms.ads.interstitial;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenAd;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.StandInAds;
+
+public class InterstitialAd extends FullScreenAd {
+    public InterstitialAd(ResponseInfo responseInfo) {
+        super(responseInfo);
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
+        StandInAds.load(adUnitId, new StandInAds.LoadResult() {
+            @Override
+            public void onLoaded(ResponseInfo responseInfo) {
+                callback.onAdLoaded(new InterstitialAd(responseInfo));
+            }
+
+            @Override
+            public void onFailed(LoadAdError error) {
+                callback.onAdFailedToLoad(error);
+            }
+        });
+    }
+
+    public void show(Activity activity) {
+        showFullScreen(null);
+    }
+}
