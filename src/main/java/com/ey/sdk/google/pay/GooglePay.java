@@ -1051,7 +1051,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                     jo_pro.putOpt("price", price);
                     jo_pro.putOpt("originalPrice", originPrice);
                     if (offerTags != null) {
-                        jo_pro.putOpt("offerTags", offerTags);
+                        jo_pro.putOpt("offerTags", new JSONArray(offerTags));
                     }
                     jo_pro.putOpt("des", des);
                     jo_pro.putOpt("name", name);
