@@ -162,13 +162,16 @@ public class SDKManagerTest {
         assertEquals("br;us", sdk.getReportCountries(activity));
         assertEquals(1, sdk.getReportMinVersion(activity));
         assertEquals("1;0", sdk.closeStyle);
-        assertEquals(1, ShadowLog.getLogsForTag("EasySDK").stream().filter(l -> l.msg.startsWith("event report")).count());
-        for (String reported : new String[]{"ad_user_change_control", "event_country", "event_version", "ad_close_style",
-                "ad_banner_pos", "ad_native_disable", "num_intersshow_newuser", "intersVideo", "\"user_gaid\":\"gaid-1\"",
-                "system_runtime_memory"}) {
-            assertTrue(reported, logged(reported));
+        List<String> reports = new ArrayList<>();
+        ShadowLog.getLogsForTag("EasySDK").stream().filter(l -> l.msg.startsWith("event report")).forEach(l -> reports.add(l.msg));
+        assertEquals(1, reports.size());
+        JSONObject report = new JSONObject(reports.get(0).substring(reports.get(0).indexOf('{')));
+        for (String key : new String[]{"ad_user_change_control", "event_country", "event_version", "ad_close_style",
+                "ad_banner_pos", "ad_native_disable", "num_intersshow_newuser", "intersVideo", "system_runtime_memory"}) {
+            assertTrue(key, report.has(key));
         }
-        assertFalse(logged("unknown_key\":\"x\",\"user_gaid"));
+        assertEquals("gaid-1", report.getString("user_gaid"));
+        assertFalse(report.has("unknown_key"));
     }
 
     @Test
