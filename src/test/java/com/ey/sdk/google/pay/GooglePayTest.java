@@ -35,6 +35,7 @@ import com.ey.sdk.base.listener.IEasyListener;
 import com.ey.sdk.base.model.EasyOrder;
 import com.ey.sdk.base.model.UserInfo;
 import com.ey.sdk.base.service.SDKManager;
+import com.ey.sdk.google.pay.data.net.PayConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Constructor;
@@ -255,7 +256,7 @@ public class GooglePayTest {
     public void initWithServerKeepsPayCheck() throws Exception {
         pay.init(activity, new JSONObject("{\"productInapp\":\"gem_1\",\"base_url\":\" http://127.0.0.1:9/ \"}"));
         assertFalse(pay.skipPayCheck);
-        assertEquals("http://127.0.0.1:9/", com.ey.sdk.google.pay.data.net.PayConfig.baseUrl);
+        assertEquals("http://127.0.0.1:9/", PayConfig.baseUrl);
     }
 
     @Test

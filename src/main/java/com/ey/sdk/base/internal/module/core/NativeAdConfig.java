@@ -1,6 +1,7 @@
 package com.ey.sdk.base.internal.module.core;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -12,7 +13,7 @@ import org.json.JSONObject;
 public class NativeAdConfig {
     private static NativeAdConfig instance;
     private String nativeIntersStyle = "3;1;1;0";
-    private List<String> nativeDisabled = Arrays.asList();
+    private List<String> nativeDisabled = Collections.emptyList();
     private boolean nativeOtherSame = false;
 
     public static NativeAdConfig getInstance() {
