@@ -20,19 +20,13 @@ public class AdLoader {
      * A successful load hands on a test native ad from the AdMob network, with an icon.
      */
     public void loadAd(AdRequest request) {
-        StandInAds.load(builder.adUnitId, new StandInAds.LoadResult() {
-            @Override
-            public void onLoaded(ResponseInfo responseInfo) {
-                NativeAd nativeAd = new NativeAd(responseInfo, true);
-                nativeAd.setAdListener(builder.adListener);
-                builder.nativeAdListener.onNativeAdLoaded(nativeAd);
-            }
-
-            @Override
-            public void onFailed(LoadAdError error) {
-                if (builder.adListener != null) {
-                    builder.adListener.onAdFailedToLoad(error);
-                }
+        StandInAds.load(builder.adUnitId, responseInfo -> {
+            NativeAd nativeAd = new NativeAd(responseInfo, true);
+            nativeAd.setAdListener(builder.adListener);
+            builder.nativeAdListener.onNativeAdLoaded(nativeAd);
+        }, error -> {
+            if (builder.adListener != null) {
+                builder.adListener.onAdFailedToLoad(error);
             }
         });
     }

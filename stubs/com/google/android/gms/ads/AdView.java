@@ -48,23 +48,17 @@ public class AdView extends TextView {
     }
 
     public void loadAd(AdRequest request) {
-        StandInAds.load(adUnitId, new StandInAds.LoadResult() {
-            @Override
-            public void onLoaded(ResponseInfo info) {
-                responseInfo = info;
-                impressionDue = true;
-                setText("Test Ad " + adSize);
-                if (adListener != null) {
-                    adListener.onAdLoaded();
-                }
-                impression();
+        StandInAds.load(adUnitId, info -> {
+            responseInfo = info;
+            impressionDue = true;
+            setText("Test Ad " + adSize);
+            if (adListener != null) {
+                adListener.onAdLoaded();
             }
-
-            @Override
-            public void onFailed(LoadAdError error) {
-                if (adListener != null) {
-                    adListener.onAdFailedToLoad(error);
-                }
+            impression();
+        }, error -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(error);
             }
         });
     }

@@ -8,23 +8,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import java.util.function.Consumer;
+
 /**
  * What every stand-in ad shares: loads answer on the main looper; an empty or blank ad unit id
  * fails, any other loads a test ad served by the AdMob network; each impression earns 1000 micros.
  */
 public final class StandInAds {
-    public interface LoadResult {
-        void onLoaded(ResponseInfo responseInfo);
-
-        void onFailed(LoadAdError error);
-    }
-
-    public static void load(String adUnitId, LoadResult result) {
+    public static void load(String adUnitId, Consumer<ResponseInfo> loaded, Consumer<LoadAdError> failed) {
         post(() -> {
             if (adUnitId == null || TextUtils.isEmpty(adUnitId.trim())) {
-                result.onFailed(new LoadAdError("Invalid ad unit id: '" + adUnitId + "'"));
+                failed.accept(new LoadAdError("Invalid ad unit id: '" + adUnitId + "'"));
             } else {
-                result.onLoaded(new ResponseInfo(new AdapterResponseInfo("AdMob Network", adUnitId, "AdMob (default)")));
+                loaded.accept(new ResponseInfo(new AdapterResponseInfo("AdMob Network", adUnitId, "AdMob (default)")));
             }
         });
     }

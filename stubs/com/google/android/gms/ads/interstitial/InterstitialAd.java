@@ -9,7 +9,6 @@ import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenAd;
-import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.StandInAds;
 
@@ -19,17 +18,7 @@ public class InterstitialAd extends FullScreenAd {
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        StandInAds.load(adUnitId, new StandInAds.LoadResult() {
-            @Override
-            public void onLoaded(ResponseInfo responseInfo) {
-                callback.onAdLoaded(new InterstitialAd(responseInfo));
-            }
-
-            @Override
-            public void onFailed(LoadAdError error) {
-                callback.onAdFailedToLoad(error);
-            }
-        });
+        StandInAds.load(adUnitId, info -> callback.onAdLoaded(new InterstitialAd(info)), callback::onAdFailedToLoad);
     }
 
     public void show(Activity activity) {
