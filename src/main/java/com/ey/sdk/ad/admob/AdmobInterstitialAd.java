@@ -109,6 +109,7 @@ public class AdmobInterstitialAd extends IBBaseAd {
     public void show() {
         // Calling show with no loaded ad does nothing and fires no callback.
         if (interstitialAd != null) {
+            final InterstitialAd shownAd = interstitialAd;
             // The callback is set just before showing so dismiss and failure can release this one
             // ad.
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -129,8 +130,11 @@ public class AdmobInterstitialAd extends IBBaseAd {
                     // Revenue resets only on dismiss, so getAdInfo still reports it while the ad
                     // is open.
                     revenue = 0.0;
-                    ready = false;
-                    interstitialAd = null;
+                    // An ad loaded while this one was on screen stays ready.
+                    if (interstitialAd == shownAd) {
+                        ready = false;
+                        interstitialAd = null;
+                    }
                     if (targetListener != null) {
                         targetListener.onAdClose();
                     }

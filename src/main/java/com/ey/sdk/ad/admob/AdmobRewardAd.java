@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 
 /**
- * Rewarded ad wrapper. ready stays true until the ad is dismissed or fails to show, so load()
+ * Rewarded ad wrapper. ready stays true until the ad is shown or fails to show, so load()
  * ignores repeat calls until then.
  */
 public class AdmobRewardAd extends IBBaseAd{
@@ -96,6 +96,7 @@ public class AdmobRewardAd extends IBBaseAd{
     @Override
     public void show() {
         if (rewardedAd != null) {
+            final RewardedAd shownAd = rewardedAd;
             rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
                 public void onAdClicked() {
@@ -106,10 +107,12 @@ public class AdmobRewardAd extends IBBaseAd{
                 @Override
                 public void onAdDismissedFullScreenContent() {
                     revenue = 0;
-                    ready = false;
                     // The ad is single-use. Dropping it here means a second show() does nothing
-                    // until a new load succeeds.
-                    rewardedAd = null;
+                    // until a new load succeeds; an ad loaded while this one was on screen stays.
+                    if (rewardedAd == shownAd) {
+                        ready = false;
+                        rewardedAd = null;
+                    }
                     if (targetListener != null)
                         targetListener.onAdClose();
                 }

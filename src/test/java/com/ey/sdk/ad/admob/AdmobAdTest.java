@@ -32,8 +32,11 @@ import com.ey.sdk.base.plugins.ad.cons.AdInstType;
 import com.ey.sdk.base.service.SDKManager;
 import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.AdapterResponseInfo;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -256,6 +259,40 @@ public class AdmobAdTest {
         assertEquals("failed", events.get(events.size() - 1));
     }
 
+    @Test
+    public void adLoadedWhileAnotherIsOnScreenStaysReadyAfterItsDismiss() throws Exception {
+        FullScreenContentCallback[] onScreen = new FullScreenContentCallback[1];
+        AdmobRewardAd reward = create(AdInstType.Reward);
+        replaceAd(reward, "rewardedAd", new RewardedAd(null) {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                onScreen[0] = callback;
+            }
+        });
+        AdmobInterstitialAd inters = create(AdInstType.IntersVideo);
+        replaceAd(inters, "interstitialAd", new InterstitialAd(null) {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                onScreen[0] = callback;
+            }
+        });
+
+        for (IBBaseAd ad : new IBBaseAd[]{reward, inters}) {
+            ad.show();
+            onScreen[0].onAdShowedFullScreenContent();
+            ad.load("next-unit");
+            idle();
+            onScreen[0].onAdDismissedFullScreenContent();
+            assertTrue(ad.ready);
+
+            events.clear();
+            ad.show();
+            idle();
+            assertEquals(Arrays.asList("show", "revenue 1000"), events.subList(0, 2));
+            assertEquals("close", events.get(events.size() - 1));
+        }
+    }
+
     private static ConstraintLayout.LayoutParams params(View root, int id) {
         return (ConstraintLayout.LayoutParams) root.findViewById(id).getLayoutParams();
     }
@@ -265,12 +302,12 @@ public class AdmobAdTest {
     }
 
     /**
-     * Puts a stand-in ad of another source in place of the loaded one, as that source's load would.
+     * Puts a stand-in ad in place of the loaded one, as another source's load would.
      */
-    private static void replaceAd(AdmobNativeAd ad, NativeAd nativeAd) throws Exception {
-        Field field = AdmobNativeAd.class.getDeclaredField("nativeAd");
+    private static void replaceAd(IBBaseAd ad, String name, Object loaded) throws Exception {
+        Field field = ad.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        field.set(ad, nativeAd);
+        field.set(ad, loaded);
     }
 
     @Test
@@ -310,21 +347,21 @@ public class AdmobAdTest {
         ad.load("native-unit");
         idle();
 
-        replaceAd(ad, sourcedAd("Meta Audience Network", true));
+        replaceAd(ad, "nativeAd", sourcedAd("Meta Audience Network", true));
         ad.show();
         assertEquals(R.id.native_ad_body, params(ad.mContainer.getChildAt(0), R.id.native_ad_media).topToBottom);
 
-        replaceAd(ad, sourcedAd("Pangle", true));
+        replaceAd(ad, "nativeAd", sourcedAd("Pangle", true));
         ad.show();
         assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, params(ad.mContainer.getChildAt(0), R.id.native_ad_media).bottomToBottom);
 
-        replaceAd(ad, sourcedAd("Unity Ads", true));
+        replaceAd(ad, "nativeAd", sourcedAd("Unity Ads", true));
         ad.show();
         View top = ad.mContainer.getChildAt(0);
         assertEquals(R.id.native_ad_logo, params(top, R.id.native_ad_media).topToBottom);
         assertEquals(R.id.native_ad_icon, params(top, R.id.native_ad_title).startToEnd);
 
-        replaceAd(ad, sourcedAd("Unity Ads", false));
+        replaceAd(ad, "nativeAd", sourcedAd("Unity Ads", false));
         ad.show();
         View topSite = ad.mContainer.getChildAt(0);
         assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, params(topSite, R.id.native_ad_title).startToStart);
@@ -364,7 +401,7 @@ public class AdmobAdTest {
         assertNull(ad.mContainer);
 
         events.clear();
-        replaceAd(ad, new NativeAd(new ResponseInfo(null), true));
+        replaceAd(ad, "nativeAd", new NativeAd(new ResponseInfo(null), true));
         ad.show();
         assertEquals(Arrays.asList("close"), events);
         assertNull(ad.mContainer);
