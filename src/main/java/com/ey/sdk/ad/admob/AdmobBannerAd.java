@@ -91,13 +91,12 @@ public class AdmobBannerAd extends IBBaseAd {
         this.adPosId = posId;
         Log.d("BannerAd load begin. admob posId:" + this.adPosId);
 
-        // Loading is set before the empty posId check, so an empty posId leaves loading true and
-        // later load calls are ignored.
         loading = true;
         ready = false;
 
         if (TextUtils.isEmpty(adPosId)) {
             Log.w("BannerAd ==================================  posId is empty");
+            loading = false;
             return;
         }
 

@@ -61,13 +61,14 @@ public class AdmobNativeAd extends IBBaseAd {
      * only on a weak network with 3000 or less available memory.
      */
     private boolean lowPerformance = true;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Ticks once per second on the main looper and re-posts itself until countdown reaches 1.
      * Starting at 5, the close button shows about 5 seconds after the first call.
      */
     private void tickCountdown() {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        handler.postDelayed(() -> {
             // hide() nulls mContainer, so a pending tick after hiding stops the chain instead of
             // touching the detached views.
             if (mContainer == null) return;// ad already hidden
@@ -160,8 +161,9 @@ public class AdmobNativeAd extends IBBaseAd {
                 loading = false;
                 ready = false;
                 responseInfo = null;
-                // This is the listener's nativeAd field, so a failed load also drops any ad held
-                // from before without destroying it.
+                // A failed load also destroys and drops any ad held from before.
+                if (nativeAd != null)
+                    nativeAd.destroy();
                 nativeAd = null;
                 if (targetListener != null)
                     targetListener.onAdFailed("Native ad is load fail msg :" + eCode.getMessage());
@@ -439,6 +441,8 @@ public class AdmobNativeAd extends IBBaseAd {
             countdownText = nativeAdView.findViewById(R.id.native_dis_time);
             countdownText.setText(String.format("%s", countdown));
             countdownText.setVisibility(View.VISIBLE);
+            // A tick still pending from an earlier show would count down the same counter.
+            handler.removeCallbacksAndMessages(null);
             tickCountdown();
 
             // adSize 1 selects the light theme. It never applies to Pangle's full layout.
