@@ -317,7 +317,7 @@ public class SDKManager {
     public String getDeviceInfo() {
         JSONObject json = new JSONObject();
         try {
-            json.put("availRuntimeMemory", BaseUtils.getAvailableMemory(activity));
+            json.put("availRuntimeMemory", BaseUtils.getAvailRuntimeMemory(activity));
             json.put("systemRuntimeMemory", BaseUtils.getTotalRuntimeMemory(activity));
             json.put("gameVersion", BaseUtils.getAppVersionName(activity));
             json.put("gameCode", BaseUtils.getAppVersionCode(activity));

@@ -21,10 +21,11 @@ public class BaseUtils {
     }
 
     /**
-     * The device's whole memory in MB.
+     * The memory this app's runtime can still take, in MB.
      */
     public static long getAvailRuntimeMemory(Context mContext) {
-        return getMemoryInfo(mContext).totalMem / MB;
+        Runtime runtime = Runtime.getRuntime();
+        return (runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory()) / MB;
     }
 
     /**
