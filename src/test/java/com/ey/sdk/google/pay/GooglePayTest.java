@@ -248,8 +248,7 @@ public class GooglePayTest {
         assertEquals(3, pay.allProductIds.size());
         assertTrue(pay.skipPayCheck);
         // no Play Store here: the real billing library answers BILLING_UNAVAILABLE
-        waitFor(() -> events.contains("query inapp false"));
-        assertTrue(logged("querySubsCount=0"));
+        waitFor(() -> events.contains("query inapp false") && logged("querySubsCount=0"));
     }
 
     @Test
