@@ -328,34 +328,34 @@ public class SDKManager {
     }
 
     /**
-     * userChangeInfo holds three count;days pairs for IntersVideo, Reward and NativeInters. Any
+     * userChangeInfo holds three mode;limit pairs for IntersVideo, Reward and NativeInters. Any
      * other length or type returns false, and a non-numeric part throws NumberFormatException.
      */
     public boolean isNewUserId(AdInstType type) {
-        int count, days;
+        int mode, limit;
         String adInstType;
         String[] arr = userChangeInfo.split(";");
         if (arr.length == 6) {
-            count = 0;
-            days = 0;
+            mode = 0;
+            limit = 0;
             adInstType = type.getAdInstType();
             switch (type) {
                 case IntersVideo:
-                    count = Integer.parseInt(arr[0]);
-                    days = Integer.parseInt(arr[1]);
+                    mode = Integer.parseInt(arr[0]);
+                    limit = Integer.parseInt(arr[1]);
                     break;
                 case Reward:
-                    count = Integer.parseInt(arr[2]);
-                    days = Integer.parseInt(arr[3]);
+                    mode = Integer.parseInt(arr[2]);
+                    limit = Integer.parseInt(arr[3]);
                     break;
                 case NativeInters:
-                    count = Integer.parseInt(arr[4]);
-                    days = Integer.parseInt(arr[5]);
+                    mode = Integer.parseInt(arr[4]);
+                    limit = Integer.parseInt(arr[5]);
                     break;
             }
             // A zero in either part disables the quota for that type.
-            if (count > 0 && days > 0) {
-                return checkNewUserQuota(adInstType, count, days);
+            if (mode > 0 && limit > 0) {
+                return checkNewUserQuota(adInstType, mode, limit);
             }
         }else{
             return  false;
@@ -364,20 +364,19 @@ public class SDKManager {
     }
 
     /**
-     * Here type is the mode and vl the limit. Mode 1 compares against the stored show count, e.g.
-     * "1;3" allows the quota while the count is below 3. Any other mode compares the limit against
-     * getActiveDay.
+     * Mode 1 compares against the stored show count, e.g. "1;3" allows the quota while the count
+     * is below 3. Any other mode compares the limit against getActiveDay.
      */
-    public final boolean checkNewUserQuota(String antType, int type, int vl) {
+    public final boolean checkNewUserQuota(String adInstType, int mode, int limit) {
         boolean flag;
-        Log.i("new user id ==================== adType:" + antType + " type:" + type + " vl:" + vl);
+        Log.i("new user id ==================== adType:" + adInstType + " type:" + mode + " vl:" + limit);
         flag = false;
-        if (type == 1) {
-            int time = StoreUtils.getInt(activity, antType + "_count", 0);
-            flag = vl > time;
+        if (mode == 1) {
+            int time = StoreUtils.getInt(activity, adInstType + "_count", 0);
+            flag = limit > time;
         } else {
             int activeDay = getActiveDay();
-            flag = vl > activeDay;
+            flag = limit > activeDay;
         }
         return flag;
     }
@@ -387,8 +386,8 @@ public class SDKManager {
      * containing a name applies. Matched keys are reported with the gaid and memory only if
      * something was collected.
      */
-    public final void applyCloudConfig(JSONObject cloundConf) {
-        Log.d("cloud config ===================== " + cloundConf.toString());
+    public final void applyCloudConfig(JSONObject cloudConf) {
+        Log.d("cloud config ===================== " + cloudConf.toString());
         try {
             // The callback may fire before initSDK sets the activity; nothing is applied then.
             if (activity == null) {
@@ -396,35 +395,35 @@ public class SDKManager {
             }
             JSONObject filterConfig = new JSONObject();
             // 广告实例配置
-            ConfigManager.getInstance().applyConfig(cloundConf, filterConfig);
+            ConfigManager.getInstance().applyConfig(cloudConf, filterConfig);
             //横幅广告配置
-            BannerConfig.getInstance().applyConfig(cloundConf, filterConfig);
+            BannerConfig.getInstance().applyConfig(cloudConf, filterConfig);
             // 默认参数配置
-            ParamConfig.getInstance().applyConfig(cloundConf, filterConfig);
+            ParamConfig.getInstance().applyConfig(cloudConf, filterConfig);
             //原生广告配置
-            NativeAdConfig.getInstance().applyConfig(cloundConf, filterConfig);
+            NativeAdConfig.getInstance().applyConfig(cloudConf, filterConfig);
 
             boolean flag = false;
-            for (Iterator<String> it = cloundConf.keys(); it.hasNext(); ) {
+            for (Iterator<String> it = cloudConf.keys(); it.hasNext(); ) {
                 String key = it.next();
                 flag = false;
                 if (key.contains("ad_user_change_control")) {// 用户风控
-                    saveUserChangeInfo(activity, cloundConf.optString(key));
+                    saveUserChangeInfo(activity, cloudConf.optString(key));
                     flag = true;
                 } else if (key.contains("event_country")) {//国家白名单列表
-                    saveReportCountries(activity, cloundConf.optString(key).toLowerCase());
+                    saveReportCountries(activity, cloudConf.optString(key).toLowerCase());
                     flag = true;
                 } else if (key.contains("event_version")) {//版本开始控制
-                    saveReportMinVersion(activity, cloundConf.optInt(key));
+                    saveReportMinVersion(activity, cloudConf.optInt(key));
                     flag = true;
                 } else if (key.contains("ad_close_style")) {
                     // Unlike the optString reads, getString throws on a non-string value and
                     // aborts the remaining keys.
-                    closeStyle=cloundConf.getString(key);
+                    closeStyle=cloudConf.getString(key);
                     flag = true;
                 }
                 if(flag){
-                    filterConfig.put(key, cloundConf.getString(key));
+                    filterConfig.put(key, cloudConf.getString(key));
                 }
             }
             if(filterConfig.length()>0){
