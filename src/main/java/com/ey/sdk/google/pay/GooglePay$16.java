@@ -43,12 +43,12 @@ class GooglePay$16 implements BillingConnectCallback {
                     }
                     if (!list.isEmpty()) {
                         GooglePay googlePay = GooglePay$16.this.pay;
-                        List merged = GooglePay.mergeProductDetails(googlePay, googlePay.inappDetails, list);
+                        List merged = GooglePay.mergeProductDetails(googlePay, googlePay.allProductDetails, list);
                         if (merged != null && !merged.isEmpty()) {
                             // The list is replaced only when the merge gives a non-empty result,
                             // so a failed merge never empties the shared list.
-                            googlePay.inappDetails.clear();
-                            googlePay.inappDetails.addAll(merged);
+                            googlePay.allProductDetails.clear();
+                            googlePay.allProductDetails.addAll(merged);
                         }
                         ProductDetails productDetails2 = list.get(0);
                         List mergedByType;

@@ -33,13 +33,13 @@ class GooglePay$18 implements FetchProductsCallback {
             public void onConnectSuccess(BillingClient billingClient) {
                 try {
                     GooglePay googlePay = GooglePay$18.this.pay;
-                    // ready acts as an in-flight guard, so overlapping calls do not start a second
+                    // An in-flight guard, so overlapping calls do not start a second
                     // query while one is pending.
-                    if (googlePay.ready) {
+                    if (googlePay.isQueryPurchasesForINAPP) {
                         GooglePay.logMessage("isQueryPurchasesForINAPP true");
                         return;
                     }
-                    googlePay.ready = true;
+                    googlePay.isQueryPurchasesForINAPP = true;
                     QueryPurchasesParams build = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
                     GooglePay.logMessage("queryPurchasesAsync inapp");
                     billingClient.queryPurchasesAsync(build, new PurchasesResponseListener() {
@@ -57,12 +57,12 @@ class GooglePay$18 implements FetchProductsCallback {
                             }
                             // The guard is cleared on every response path and on exceptions; if it
                             // were not, no later query could run.
-                            GooglePay$18.this.pay.ready = false;
+                            GooglePay$18.this.pay.isQueryPurchasesForINAPP = false;
                         }
                     });
                 } catch (Exception e) {
                     e.printStackTrace();
-                    GooglePay$18.this.pay.ready = false;
+                    GooglePay$18.this.pay.isQueryPurchasesForINAPP = false;
                 }
             }
         });

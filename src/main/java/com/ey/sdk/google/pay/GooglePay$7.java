@@ -25,7 +25,7 @@ class GooglePay$7 implements BillingConnectCallback {
     @Override
     public void onConnectSuccess(BillingClient billingClient) {
         try {
-            Iterator it = pay.inappDetails.iterator();
+            Iterator it = pay.allProductDetails.iterator();
             ProductDetails productDetails;
             // Linear search by product ID; if nothing matches, productDetails ends up null.
             do {

@@ -59,12 +59,12 @@ class GooglePay$8 implements BillingConnectCallback {
                   if (!list.isEmpty()) {
                      if (list.get(0).getProductType().equals("inapp")) {
                         pay.inappDetailsCache.addAll(list);
-                        pay.inappDetails.addAll(list);
+                        pay.allProductDetails.addAll(list);
                      } else if (list.get(0).getProductType().equals("subs")) {
                         pay.subsDetailsCache.addAll(list);
-                        // Subscription details also go into inappDetails, so that list holds both
-                        // kinds while the two caches stay split by type.
-                        pay.inappDetails.addAll(list);
+                        // Subscription details also go into allProductDetails, while the two caches
+                        // stay split by type.
+                        pay.allProductDetails.addAll(list);
                      }
 
                      if (listener != null) {

@@ -26,7 +26,6 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
 import com.ey.sdk.base.common.log.Log;
-import com.ey.sdk.base.listener.IChannelListener;
 import com.ey.sdk.base.model.EasyOrder;
 import com.ey.sdk.base.model.UserInfo;
 import com.ey.sdk.base.plugins.channel.IBChannel;
@@ -62,7 +61,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
     public Activity activity;
     public BillingClient billingClient;
     public boolean skipPayCheck = false;
-    public boolean ready = false;
+    public boolean isQueryPurchasesForINAPP = false;
     public boolean paused = false;
     public boolean needsStoreUpgrade;
     public boolean isQueryPurchasesForSUBS = false;
@@ -73,7 +72,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
     public final ArrayList<ProductInfo> inappIds = new ArrayList<>();
     public final ArrayList<ProductInfo> subsIds = new ArrayList<>();
     //已查询到的全部商品详情（内购和订阅）
-    public final ArrayList<ProductDetails> inappDetails = new ArrayList<>();
+    public final ArrayList<ProductDetails> allProductDetails = new ArrayList<>();
     public final ArrayList<ProductDetails> inappDetailsCache = new ArrayList<>();
     public final ArrayList<ProductDetails> subsDetailsCache = new ArrayList<>();
     public int retryCount = 0;
@@ -223,7 +222,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             fetchProductsInfo(BillingClient.ProductType.INAPP, new FetchProductsCallback() {
                 @Override
                 public void onFetchProductsInfoResult(boolean success) {
-                    if (!success || inappDetails.isEmpty()){
+                    if (!success || allProductDetails.isEmpty()){
                         return;
                     }
                     logMessage("start queryPurchasesAsync INAPP");
@@ -246,7 +245,6 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
     @Override
     public void login() {
         logMessage("login =========================== begin");
-        IChannelListener channelListener = this.channelListener;
         if (channelListener != null) {
             channelListener.onLoginResult(new UserInfo());
         }
@@ -345,9 +343,9 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                                 fetchProductsCallback.onFetchProductsInfoResult(false);
                             } else {
                                 logMessage("查询商品详细信息 成功");
-                                ArrayList<ProductDetails> merged = mergeProductDetails(GooglePay.this, inappDetails, productDetailsList);
-                                inappDetails.clear();
-                                inappDetails.addAll(merged);
+                                ArrayList<ProductDetails> merged = mergeProductDetails(GooglePay.this, allProductDetails, productDetailsList);
+                                allProductDetails.clear();
+                                allProductDetails.addAll(merged);
                                 detailsCache.clear();
                                 detailsCache.addAll(productDetailsList);
                                 fetchProductsCallback.onFetchProductsInfoResult(true);
@@ -426,7 +424,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 });
             }
             boolean pay = false;
-            for (ProductDetails details : inappDetails) {
+            for (ProductDetails details : allProductDetails) {
                 if (details.getProductId().equals(order.getProductID())) {
                     pay = true;
                     break;
@@ -435,10 +433,10 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             if (pay) {
                 startPay(order);
             } else {
-                boolean finded = false;
+                boolean found = false;
                 for (ProductInfo info : allProductIds) {//没有找到ID就不会请求支付
                     if (info.productId.equals(order.getProductID())) {
-                        finded = true;
+                        found = true;
                         fetchProductsInfo(info.productType, new FetchProductsCallback() {
                             @Override
                             public void onFetchProductsInfoResult(boolean success) {
@@ -452,7 +450,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                         break;
                     }
                 }
-                if(!finded){
+                if(!found){
                     notifyPayFailed(order, null, "Failed Inconsistent product IDs");
                 }
             }
@@ -469,7 +467,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             public void onConnectSuccess(BillingClient billingClient) {
                 currentOrder = order;
                 logMessage("startPay() called with: productId = [" + order.getProductID() + "]");
-                for (ProductDetails productDetails : inappDetails) {
+                for (ProductDetails productDetails : allProductDetails) {
                     if (productDetails.getProductId().equals(order.getProductID())) {
                         List<BillingFlowParams.ProductDetailsParams> params = new ArrayList<>();
                         if (productDetails.getProductType().equals(BillingClient.ProductType.INAPP)) {//非订阅型，一次性
@@ -762,8 +760,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         channel.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", Context.MODE_PRIVATE).edit().putString(purchaseToken, "1").apply();
     }
 
-    public final void notifyPayFailed(final EasyOrder inCommingOrder, final String errorCode, final String errorMessage) {
-        EasyOrder order = inCommingOrder;
+    public final void notifyPayFailed(final EasyOrder incomingOrder, final String errorCode, final String errorMessage) {
+        EasyOrder order = incomingOrder;
         if (order == null) {
             order = new EasyOrder();
             order.setProductID("");
@@ -806,7 +804,7 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
             try {//处理支付订单信息上报。
                 ProductDetails productDetailInfo = null;
                 if (!TextUtils.isEmpty(easyOrder.getProductID())) {
-                    for (ProductDetails productDetails : channel.inappDetails) {
+                    for (ProductDetails productDetails : channel.allProductDetails) {
                         if (productDetails.getProductId().equals(easyOrder.getProductID())) {
                             productDetailInfo = productDetails;
                             break;
@@ -858,9 +856,9 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                                 if (list == null) {
                                     return;
                                 }
-                                ArrayList<ProductDetails> merged = mergeProductDetails(GooglePay.this, inappDetails, list);
-                                inappDetails.clear();
-                                inappDetails.addAll(merged);
+                                ArrayList<ProductDetails> merged = mergeProductDetails(GooglePay.this, allProductDetails, list);
+                                allProductDetails.clear();
+                                allProductDetails.addAll(merged);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -878,23 +876,22 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
         }
     }
 
-    public static ArrayList mergeProductDetails(GooglePay pay, ArrayList allData, List newData) {
+    public static ArrayList<ProductDetails> mergeProductDetails(GooglePay pay, List<ProductDetails> allData, List<ProductDetails> newData) {
         if (allData == null || newData == null) {
             return null;
         }
         HashMap<String, ProductDetails> dataMap = new HashMap<>();
         //存原来的
-        for (ProductDetails productDetails : (ArrayList<ProductDetails>) allData) {
+        for (ProductDetails productDetails : allData) {
             String productId = productDetails.getProductId();
             dataMap.put(productId, productDetails);
         }
         //用新数据更新或覆盖
-        for (ProductDetails productDetails : (List<ProductDetails>) newData) {
+        for (ProductDetails productDetails : newData) {
             String productId = productDetails.getProductId();
             dataMap.put(productId, productDetails);
         }
-        allData = new ArrayList(dataMap.values());
-        return allData;
+        return new ArrayList<>(dataMap.values());
     }
 
     public void checkBillingClient(final BillingConnectCallback callback) {
@@ -1010,9 +1007,9 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
     public String getProductInfo() {
         logMessage("start getProductInfo");
         JSONArray ja_pros = new JSONArray();
-        if (inappDetails != null && !inappDetails.isEmpty()) {
-            logMessage("查询内购商品数量：" + inappDetails.size());
-            for (ProductDetails productDetails : inappDetails) {
+        if (allProductDetails != null && !allProductDetails.isEmpty()) {
+            logMessage("查询内购商品数量：" + allProductDetails.size());
+            for (ProductDetails productDetails : allProductDetails) {
                 String itemSign = productDetails.getProductId();
                 String des = productDetails.getDescription();
                 String name = productDetails.getName();
