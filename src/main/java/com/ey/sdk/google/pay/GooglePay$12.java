@@ -1,5 +1,7 @@
 package com.ey.sdk.google.pay;
 
+import android.content.Context;
+
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -36,7 +38,7 @@ class GooglePay$12 implements BillingConnectCallback {
                 
                 @Override
                 public void onConsumeResponse(final BillingResult billingResult, final String s) {
-                    if (billingResult.getResponseCode() == 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                         GooglePay.logMessage("2 handleINAPPPurchase onConsumeResponse: 消费成功 ,purchaseToken=" + s);
                     } else {
                         GooglePay.logMessage("2 handleINAPPPurchase onConsumeResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
@@ -67,7 +69,7 @@ class GooglePay$12 implements BillingConnectCallback {
                 billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(final BillingResult billingResult) {
-                        if (billingResult.getResponseCode() == 0) {
+                        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             GooglePay.logMessage("22 handleINAPPPurchase onAcknowledgePurchaseResponse: 购买确认成功");
                         } else {
                             GooglePay.logMessage("22 handleINAPPPurchase onAcknowledgePurchaseResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
@@ -76,7 +78,7 @@ class GooglePay$12 implements BillingConnectCallback {
                 });
             }
             final String purchaseToken = purchase.getPurchaseToken();
-            if (googlePay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
+            if (googlePay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", Context.MODE_PRIVATE).contains(purchaseToken)) {
                 GooglePay.logMessage("2 handleINAPPPurchase existPurchasedToken is true");
             } else {
                 GooglePay.logMessage(this + "2 handleINAPPPurchase Pay Success " + googlePay.channelListener);

@@ -1,5 +1,7 @@
 package com.ey.sdk.google.pay;
 
+import android.content.Context;
+
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
@@ -74,7 +76,7 @@ class GooglePay$13 implements Callback<Map<String, Object>> {
 					public final void confirmPurchase() {
 						GooglePay.logMessage("handleINAPPPurchase confirmPurchase");
 						String purchaseToken = purchase.getPurchaseToken();
-						if (googlePay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", 0).contains(purchaseToken)) {
+						if (googlePay.activity.getSharedPreferences("EasyGooglePurchasedTokenTable", Context.MODE_PRIVATE).contains(purchaseToken)) {
 							GooglePay.logMessage("handleINAPPPurchase existPurchasedToken is true");
 							return;
 						}
@@ -104,7 +106,7 @@ class GooglePay$13 implements Callback<Map<String, Object>> {
 
 									@Override
 									public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-										if (billingResult.getResponseCode() == 0) {
+										if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 											GooglePay.logMessage("handleINAPPPurchase onConsumeResponse: 消费成功 ,purchaseToken=" + purchaseToken);
 										} else {
 											GooglePay.logMessage("handleINAPPPurchase onConsumeResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
@@ -134,7 +136,7 @@ class GooglePay$13 implements Callback<Map<String, Object>> {
 									billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), new AcknowledgePurchaseResponseListener() {
 										@Override
 										public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-											if (billingResult.getResponseCode() == 0) {
+											if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 												GooglePay.logMessage("handleINAPPPurchase onAcknowledgePurchaseResponse: 购买确认成功");
 											} else {
 												GooglePay.logMessage("handleINAPPPurchase onAcknowledgePurchaseResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());

@@ -38,7 +38,7 @@ class GooglePay$14 implements BillingConnectCallback {
 
 					@Override
 					public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-						if (billingResult.getResponseCode() == 0) {
+						if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 							GooglePay.logMessage("2 handleSUBSPurchase onAcknowledgePurchaseResponse: 购买确认成功");
 						} else {
 							GooglePay.logMessage("2 handleSUBSPurchase onAcknowledgePurchaseResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());

@@ -132,7 +132,7 @@ class GooglePay$15 implements Callback<Map<String, Object>> {
 
                                         @Override
                                         public void onAcknowledgePurchaseResponse(BillingResult result) {
-                                            if (result.getResponseCode() == 0) {
+                                            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                                 GooglePay.logMessage("handleSUBSPurchase onAcknowledgePurchaseResponse: 购买确认成功");
                                             } else {
                                                 GooglePay.logMessage("handleSUBSPurchase onAcknowledgePurchaseResponse: responseCode="

@@ -35,9 +35,9 @@ class GooglePay$16 implements BillingConnectCallback {
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 GooglePay.logMessage("更新商品信息，onProductDetailsResponse responseCode="
                         + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
-                if (billingResult.getResponseCode() == 0) {
-                    // Entries are logged only when the response code is 0 (OK); any other result
-                    // leaves every list unchanged.
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                    // Entries are logged only when the response is OK; any other result leaves
+                    // every list unchanged.
                     for (ProductDetails productDetails : list) {
                         GooglePay.logMessage("新的商品信息=" + productDetails.toString());
                     }

@@ -45,7 +45,7 @@ class GooglePay$18 implements FetchProductsCallback {
                     billingClient.queryPurchasesAsync(build, new PurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                            if (billingResult.getResponseCode() == 0) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 GooglePay.logMessage("queryPurchasesForINAPP onQueryPurchasesResponse: responseCode=OK list.size="
                                         + list.size());
                                 for (Purchase handlePurchase : list) {

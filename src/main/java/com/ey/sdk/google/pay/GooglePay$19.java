@@ -51,7 +51,7 @@ class GooglePay$19 implements FetchProductsCallback {
                     billingClient.queryPurchasesAsync(build, new PurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
-                            if (billingResult.getResponseCode() == 0) {
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 GooglePay.logMessage("queryPurchasesForSUBS onQueryPurchasesResponse: responseCode=OK，list.size()="
                                         + purchases.size());
                                 if (!purchases.isEmpty()) {

@@ -1,5 +1,6 @@
 package com.ey.sdk.google.pay;
 
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 
 class GooglePay$3$2 implements Runnable {
@@ -8,9 +9,8 @@ class GooglePay$3$2 implements Runnable {
 
     @Override
     public void run() {
-        // Response code 0 is OK; any other setup result is passed to the callback as a connection
-        // failure.
-        if (billingResult.getResponseCode() == 0) {
+        // Any setup result other than OK is passed to the callback as a connection failure.
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             GooglePay.logMessage("checkBillingClient onBillingSetupFinished: responseCode=OK");
             // Hands over the shared billingClient as it exists when the task runs.
             stateListener.callback.onConnectSuccess(stateListener.pay.billingClient);

@@ -25,7 +25,7 @@ class GooglePay$7 implements BillingConnectCallback {
     @Override
     public void onConnectSuccess(BillingClient billingClient) {
         try {
-            Iterator it = pay.allProductDetails.iterator();
+            Iterator<ProductDetails> it = pay.allProductDetails.iterator();
             ProductDetails productDetails;
             // Linear search by product ID; if nothing matches, productDetails ends up null.
             do {
@@ -33,7 +33,7 @@ class GooglePay$7 implements BillingConnectCallback {
                     productDetails = null;
                     break;
                 }
-                productDetails = (ProductDetails) it.next();
+                productDetails = it.next();
             } while (!productDetails.getProductId().equals(order.getProductID()));
             if (productDetails != null) {
                 String offerToken;
@@ -62,7 +62,7 @@ class GooglePay$7 implements BillingConnectCallback {
                         int responseCode = launchBillingFlow.getResponseCode();
                         String debugMessage = launchBillingFlow.getDebugMessage();
                         GooglePay.logMessage("launchBillingFlow: responseCode=" + responseCode + " ,debugMessage=" + debugMessage);
-                        if (responseCode == 0) {
+                        if (responseCode == BillingClient.BillingResponseCode.OK) {
                             // The order is stored only when the flow started successfully, for the
                             // later purchase result to match.
                             GooglePay$7.this.pay.currentOrder = GooglePay$7.this.order;

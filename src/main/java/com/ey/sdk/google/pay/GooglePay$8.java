@@ -48,9 +48,8 @@ class GooglePay$8 implements BillingConnectCallback {
          client.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult result, List<ProductDetails> list) {
-               // Response code 0 is BillingClient.BillingResponseCode.OK; any other code falls
-               // through to a false result after logging.
-               if (result.getResponseCode() == 0) {
+               // Any code other than OK falls through to a false result after logging.
+               if (result.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                   GooglePay.logMessage("onProductDetailsResponse success");
                   // A successful query clears any earlier store-upgrade flag set by a -2 response.
                   pay.needsStoreUpgrade = false;
@@ -81,8 +80,7 @@ class GooglePay$8 implements BillingConnectCallback {
                      return;
                   }
                } else {
-                  // -2: the feature is not supported by the installed store
-                  if (result.getResponseCode() == -2) {
+                  if (result.getResponseCode() == BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED) {
                      pay.needsStoreUpgrade = true;
                   }
 
