@@ -173,7 +173,7 @@ public class AdmobBannerAd extends IBBaseAd {
                 ready = false;
                 responseInfo = bannerView.getResponseInfo();
                 // Micros to currency units: 1500 micros becomes 0.0015.
-                revenue = (double) value.getValueMicros() / 1000000d;
+                revenue = value.getValueMicros() / 1000000d;
                 String curValue = String.format("%.10f", revenue);
                 Log.d("banner =============== value: " + curValue);
 

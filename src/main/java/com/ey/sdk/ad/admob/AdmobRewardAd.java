@@ -24,7 +24,6 @@ public class AdmobRewardAd extends IBBaseAd{
     @Override
     public String getAdInfo() {
         try {
-            // adInfoJson is not declared in this class.
             if(adInfoJson == null){
                 adInfoJson = new JSONObject();
             }

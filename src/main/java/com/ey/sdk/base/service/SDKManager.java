@@ -274,12 +274,12 @@ public class SDKManager {
 
     public boolean isCountryFlag(Context mContext){
         String countryCode=loadCountry(mContext);
-        return TextUtils.isEmpty(countryCode)?false:true;
+        return !TextUtils.isEmpty(countryCode);
     }
 
     public boolean isGaidFlag(Context mContext){
         String gaid=loadGaid(mContext);
-        return TextUtils.isEmpty(gaid)?false:true;
+        return !TextUtils.isEmpty(gaid);
     }
 
     /**
