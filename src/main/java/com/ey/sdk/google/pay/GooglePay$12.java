@@ -37,9 +37,9 @@ class GooglePay$12 implements BillingConnectCallback {
                 public int retryCount = 0;
                 
                 @Override
-                public void onConsumeResponse(final BillingResult billingResult, final String s) {
+                public void onConsumeResponse(final BillingResult billingResult, final String purchaseToken) {
                     if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                        GooglePay.logMessage("2 handleINAPPPurchase onConsumeResponse: 消费成功 ,purchaseToken=" + s);
+                        GooglePay.logMessage("2 handleINAPPPurchase onConsumeResponse: 消费成功 ,purchaseToken=" + purchaseToken);
                     } else {
                         GooglePay.logMessage("2 handleINAPPPurchase onConsumeResponse: responseCode=" + billingResult.getResponseCode() + " ,debugMessage=" + billingResult.getDebugMessage());
                         // reconnect and retry the consumption, at most three times

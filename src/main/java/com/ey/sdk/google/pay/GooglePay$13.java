@@ -100,8 +100,8 @@ class GooglePay$13 implements Callback<Map<String, Object>> {
 						try {
 							// the server-reported purchase state must be 0 to consume the purchase
 							if (0.0d == purchaseState) {
-								final ConsumeParams build = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
-								billingClient.consumeAsync(build, new ConsumeResponseListener() {
+								final ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
+								billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
 									public int retryCount = 0;
 
 									@Override
@@ -121,7 +121,7 @@ class GooglePay$13 implements Callback<Map<String, Object>> {
 													@Override
 													public void onConnectSuccess(BillingClient billingClient) {
 														try {
-															billingClient.consumeAsync(build, listener);
+															billingClient.consumeAsync(consumeParams, listener);
 														} catch (Exception e) {
 															e.printStackTrace();
 														}

@@ -26,11 +26,11 @@ class GooglePay$16 implements BillingConnectCallback {
 
     @Override
     public void onConnectSuccess(BillingClient billingClient) {
-        ArrayList<QueryProductDetailsParams.Product> arrayList = new ArrayList<>();
-        arrayList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build());
-        QueryProductDetailsParams build = QueryProductDetailsParams.newBuilder().setProductList(arrayList).build();
+        ArrayList<QueryProductDetailsParams.Product> productList = new ArrayList<>();
+        productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build());
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(productList).build();
         GooglePay.logMessage("更新商品信息，请求谷歌商品详情~~");
-        billingClient.queryProductDetailsAsync(build, new ProductDetailsResponseListener() {
+        billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 GooglePay.logMessage("更新商品信息，onProductDetailsResponse responseCode="
@@ -50,12 +50,12 @@ class GooglePay$16 implements BillingConnectCallback {
                             googlePay.allProductDetails.clear();
                             googlePay.allProductDetails.addAll(merged);
                         }
-                        ProductDetails productDetails2 = list.get(0);
+                        ProductDetails firstDetails = list.get(0);
                         List mergedByType;
                         ArrayList target;
                         // The type is taken from the first returned product only, on the
                         // assumption that a single product was queried.
-                        if (productDetails2.getProductType().equals("inapp")) {
+                        if (firstDetails.getProductType().equals("inapp")) {
                             mergedByType = GooglePay.mergeProductDetails(googlePay, googlePay.inappDetailsCache, list);
                             if (mergedByType == null || mergedByType.isEmpty()) {
                                 return;
@@ -63,7 +63,7 @@ class GooglePay$16 implements BillingConnectCallback {
                             googlePay.inappDetailsCache.clear();
                             target = googlePay.inappDetailsCache;
                         } else {
-                            if (!productDetails2.getProductType().equals("subs")) {
+                            if (!firstDetails.getProductType().equals("subs")) {
                                 // Any type other than inapp or subs leaves both caches unchanged.
                                 return;
                             }

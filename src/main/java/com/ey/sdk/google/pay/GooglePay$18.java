@@ -18,8 +18,8 @@ class GooglePay$18 implements FetchProductsCallback {
     public final GooglePay pay;
 
     @Override
-    public void onFetchProductsInfoResult(boolean z) {
-        if (!z) {
+    public void onFetchProductsInfoResult(boolean success) {
+        if (!success) {
             GooglePay.logMessage("queryPurchasesForINAPP FetchProductsInfoResult false");
             return;
         }
@@ -40,16 +40,16 @@ class GooglePay$18 implements FetchProductsCallback {
                         return;
                     }
                     googlePay.isQueryPurchasesForINAPP = true;
-                    QueryPurchasesParams build = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
+                    QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
                     GooglePay.logMessage("queryPurchasesAsync inapp");
-                    billingClient.queryPurchasesAsync(build, new PurchasesResponseListener() {
+                    billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 GooglePay.logMessage("queryPurchasesForINAPP onQueryPurchasesResponse: responseCode=OK list.size="
                                         + list.size());
-                                for (Purchase handlePurchase : list) {
-                                    GooglePay$18.this.pay.handlePurchase(handlePurchase);
+                                for (Purchase purchase : list) {
+                                    GooglePay$18.this.pay.handlePurchase(purchase);
                                 }
                             } else {
                                 GooglePay.logMessage("queryPurchasesForINAPP onQueryPurchasesResponse: responseCode="

@@ -19,8 +19,8 @@ class GooglePay$19 implements FetchProductsCallback {
     public final GooglePay pay;
 
     @Override
-    public void onFetchProductsInfoResult(boolean z) {
-        if (!z) {
+    public void onFetchProductsInfoResult(boolean success) {
+        if (!success) {
             GooglePay.logMessage("queryPurchasesForSUBS FetchProductsInfoResult false");
             if (pay.channelListener != null) {
                 pay.channelListener.onQueryResult("sub", false);
@@ -46,19 +46,19 @@ class GooglePay$19 implements FetchProductsCallback {
                         return;
                     }
                     googlePay.isQueryPurchasesForSUBS = true;
-                    QueryPurchasesParams build = QueryPurchasesParams.newBuilder().setProductType("subs").build();
+                    QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType("subs").build();
                     GooglePay.logMessage("queryPurchasesAsync subs");
-                    billingClient.queryPurchasesAsync(build, new PurchasesResponseListener() {
+                    billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
                         @Override
                         public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 GooglePay.logMessage("queryPurchasesForSUBS onQueryPurchasesResponse: responseCode=OK，list.size()="
                                         + purchases.size());
                                 if (!purchases.isEmpty()) {
-                                    for (Purchase handlePurchase : purchases) {
+                                    for (Purchase purchase : purchases) {
                                         // Each handlePurchase verifies asynchronously, so the
                                         // subscription map fills in later rather than at once.
-                                        GooglePay$19.this.pay.handlePurchase(handlePurchase);
+                                        GooglePay$19.this.pay.handlePurchase(purchase);
                                     }
                                     // Report once the verifications have had time to fill the subscription map
                                     GooglePay$19.this.pay.scheduler.schedule(new Runnable() {

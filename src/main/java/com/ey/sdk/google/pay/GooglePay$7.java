@@ -49,18 +49,18 @@ class GooglePay$7 implements BillingConnectCallback {
                 if (offerToken != null) {
                     builder.setOfferToken(offerToken);
                 }
-                ArrayList<BillingFlowParams.ProductDetailsParams> arrayList = new ArrayList<>();
-                arrayList.add(builder.build());
-                BillingFlowParams build = BillingFlowParams.newBuilder().setProductDetailsParamsList(arrayList)
+                ArrayList<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>();
+                paramsList.add(builder.build());
+                BillingFlowParams flowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList)
                         .setIsOfferPersonalized(true).setObfuscatedAccountId(order.getCpOrderID())
                         .setObfuscatedProfileId(order.getCpOrderID()).build();
                 // launchBillingFlow needs the UI thread and an activity.
                 pay.activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BillingResult launchBillingFlow = billingClient.launchBillingFlow(GooglePay$7.this.pay.activity, build);
-                        int responseCode = launchBillingFlow.getResponseCode();
-                        String debugMessage = launchBillingFlow.getDebugMessage();
+                        BillingResult billingResult = billingClient.launchBillingFlow(GooglePay$7.this.pay.activity, flowParams);
+                        int responseCode = billingResult.getResponseCode();
+                        String debugMessage = billingResult.getDebugMessage();
                         GooglePay.logMessage("launchBillingFlow: responseCode=" + responseCode + " ,debugMessage=" + debugMessage);
                         if (responseCode == BillingClient.BillingResponseCode.OK) {
                             // The order is stored only when the flow started successfully, for the
