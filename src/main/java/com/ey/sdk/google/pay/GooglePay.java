@@ -572,8 +572,8 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                 checkBillingClient(new BillingConnectCallback() {
                     @Override
                     public void onConnectSuccess(BillingClient billingClient) {
-                        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), (responseCode, purchaseToken) -> {
-                            if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                        billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), (consumeResult, purchaseToken) -> {
+                            if (consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                                 onInternalPaySuccess(GooglePay.this, easyOrder);
                             } else {
                                 notifyPayFailed(easyOrder, null, purchase.getOriginalJson());
@@ -624,12 +624,12 @@ public class GooglePay extends IBChannel implements PurchasesUpdatedListener {
                             checkBillingClient(new BillingConnectCallback() {
                                 @Override
                                 public void onConnectSuccess(BillingClient billingClient) {
-                                    billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), (responseCode, purchaseToken) -> {
-                                        if (responseCode.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                            logMessage("consumeAsync 消耗成功 responseCode=" + responseCode);
+                                    billingClient.consumeAsync(ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build(), (consumeResult, purchaseToken) -> {
+                                        if (consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+                                            logMessage("consumeAsync 消耗成功 responseCode=" + consumeResult);
                                             onInternalPaySuccess(GooglePay.this, easyOrder);
                                         } else {
-                                            logMessage("consumeAsync 消耗失败 responseCode=" + responseCode);
+                                            logMessage("consumeAsync 消耗失败 responseCode=" + consumeResult);
                                             notifyPayFailed(easyOrder, null, purchase.getOriginalJson());
                                         }
                                     });
